@@ -23,7 +23,8 @@ final class HelpButtonListener implements ActionListener
      */
     HelpButtonListener(LinearScalingDialog p_dialog)
     {
-        // The dialog is kept so its scaling settings can be read when help is requested.
+        // The dialog is kept so the help page that its processor installed can be found when help
+        // is requested.
         dialog = p_dialog;
     }
 
@@ -34,9 +35,8 @@ final class HelpButtonListener implements ActionListener
      */
     public final void actionPerformed(ActionEvent p_evt)
     {
-        // The help browser is passed the dialog scaling's lowRaw value as it is when the button is
-        // pressed.
-        dialog.launchHelpBrowser(dialog.scaling.lowRaw);
+        // The help browser is passed the page that initObject installed.
+        dialog.launchHelpBrowser(dialog.linearScaling.helpPagePath);
     }
 
 }
