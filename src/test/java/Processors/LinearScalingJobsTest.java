@@ -103,7 +103,7 @@ public class LinearScalingJobsTest extends HostTestCase
     current.setSensorRange(0, 20);
     Future<Boolean> process = startProcess(false);
     LinearScalingDialog dialog = dialog();
-    fill(dialog, 0.5, 2, 15, 45, "", "Pressure");
+    fill(dialog, 0.5, 2, 15, 45, "kPa", "Pressure");
     onEdt(() -> dialog.sensorTypeCombo.setSelectedIndex(1));
 
     SpinnerNumberModel high = (SpinnerNumberModel) dialog.highRawSpinner.getModel();

@@ -46,13 +46,12 @@ public class LinearScalingRulesTest extends HostTestCase
   @Test
   public void roundingPatternShowsTheFirstSignificantDecimalAndAtLeastTwo()
   {
-    OChannel channel = m_voltage;
-    m_processor.calculateRoundingPattern(channel, 0.0061);
-    assertEquals("#,##0.000;-#,##0.000", channel.getValuePattern());
-    assertEquals(0.001, channel.getObjMeasurement().getNumDecPlaces(), 0);
-    m_processor.calculateRoundingPattern(channel, 12.5);
-    assertEquals("#,##0.00;-#,##0.00", channel.getValuePattern());
-    assertEquals(0.01, channel.getObjMeasurement().getNumDecPlaces(), 0);
+    m_processor.calculateRoundingPattern(m_voltage, 0.0061);
+    assertEquals("#,##0.000;-#,##0.000", m_voltage.getValuePattern());
+    assertEquals(0.001, m_voltage.getObjMeasurement().getNumDecPlaces(), 0);
+    m_processor.calculateRoundingPattern(m_voltage, 12.5);
+    assertEquals("#,##0.00;-#,##0.00", m_voltage.getValuePattern());
+    assertEquals(0.01, m_voltage.getObjMeasurement().getNumDecPlaces(), 0);
   }
 
   @Test
