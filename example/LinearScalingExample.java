@@ -33,8 +33,9 @@ public class LinearScalingExample
     OProcessorLinearScaling processor = new OProcessorLinearScaling(frame);
     processor.initObject(frame, false);
     System.out.println(processor.getDescription() + " (icon " + processor.getIcon().getIconWidth() + " px)");
-    System.out.println("Usable on " + a_args[a_args.length - 1] + ": " + processor.isProcessorUsable(dataSet));
-    if (!processor.isProcessorUsable(dataSet))
+    boolean bUsable = processor.isProcessorUsable(dataSet);
+    System.out.println("Usable on " + a_args[a_args.length - 1] + ": " + bUsable);
+    if (!bUsable)
     {
       System.out.println("No channel of this file can be scaled.");
       System.exit(0);
