@@ -33,6 +33,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -246,12 +247,12 @@ public class OProcessorLinearScaling extends OProcessor
             if (strPN == null)
             {
               // If the measurement has no part number, the channel's part number is used instead.
-              // If both are null, startsWith throws.
+              // If both are null, the channel is not accepted.
               strPN = objChannel.getPartNumber();
             }
             // This is a prefix match, so any suffix after these series names is accepted.
-            if (strPN.startsWith("S-FS-TRMS") || strPN.startsWith("S-FS-CVI") ||
-                strPN.startsWith("91-U30-TRMS") || strPN.startsWith("91-U30-CVI"))
+            if (strPN != null && (strPN.startsWith("S-FS-TRMS") || strPN.startsWith("S-FS-CVI") ||
+                strPN.startsWith("91-U30-TRMS") || strPN.startsWith("91-U30-CVI")))
             {
               alChannelCandidates.add(objChannel);
               break;
@@ -1097,8 +1098,8 @@ public class OProcessorLinearScaling extends OProcessor
     final OProcessorLinearScaling linearScaling;
 
     /**
-     * The plot dialog must not be null, because its data set is read at once. Layout errors are
-     * logged and the dialog is still returned.
+     * Without a plot dialog there is no data set to read. Layout errors are logged and the dialog
+     * is still returned.
      */
     public LinearScalingDialog(OProcessorLinearScaling scaling, AppleseedFrame frame, String title, OPlotDialog plotDialog, boolean modal) {
         super(frame, title, modal);
@@ -1148,7 +1149,7 @@ public class OProcessorLinearScaling extends OProcessor
 
         //initialize our dataset
         this.frame = frame;
-        this.dataSet = plotDialog.getDataSet();
+        this.dataSet = plotDialog != null ? plotDialog.getDataSet() : null;
         this.dateFormat = frame.getDateFormat(2);
         this.plotDialog = plotDialog;
 
@@ -1163,10 +1164,10 @@ public class OProcessorLinearScaling extends OProcessor
     }
 
     /**
-     * This passes a null plot dialog, so construction fails at getDataSet.
+     * This has the processor's frame and no plot dialog, so the dialog holds no data set.
      */
     public LinearScalingDialog(OProcessorLinearScaling a_processor) {
-        this(a_processor, (AppleseedFrame)null, "", (OPlotDialog)null, false);
+        this(a_processor, a_processor.getAppleseedFrame(), "", (OPlotDialog)null, false);
     }
 
     private void buildLayout() {
@@ -1443,7 +1444,7 @@ public class OProcessorLinearScaling extends OProcessor
             OChannel channel = (OChannel)this.channels.get(idx);
             // A saved channel matches by measurement class name and, for OMeasurementH21, also by
             // part number.
-            if (channel.getObjMeasurement().getClass().toString().equals(sName) && (!(channel.getObjMeasurement() instanceof OMeasurementH21) || ((OMeasurementH21)channel.getObjMeasurement()).getPartNumber().equals(sPartNumber))) {
+            if (channel.getObjMeasurement().getClass().toString().equals(sName) && (!(channel.getObjMeasurement() instanceof OMeasurementH21) || Objects.toString(((OMeasurementH21)channel.getObjMeasurement()).getPartNumber(), "").equals(sPartNumber))) {
                 this.sensorTypeCombo.setSelectedIndex(idx);
                 break;
             }
@@ -1456,7 +1457,7 @@ public class OProcessorLinearScaling extends OProcessor
         double value1Scaled = this.linearScaling.m_LinearPrefs.getDouble(this.linearScaling.value1ScaledKey, this.linearScaling.defaultValue);
         double value2Scaled = this.linearScaling.m_LinearPrefs.getDouble(this.linearScaling.value2ScaledKey, this.linearScaling.defaultValue);
         boolean matchedChannel = sName.equals(this.linearScaling.channel.getObjMeasurement().getClass().toString());
-        if (this.linearScaling.channel.getObjMeasurement() instanceof OMeasurementH21 && !((OMeasurementH21)this.linearScaling.channel.getObjMeasurement()).getPartNumber().equals(sPartNumber)) {
+        if (this.linearScaling.channel.getObjMeasurement() instanceof OMeasurementH21 && !Objects.toString(((OMeasurementH21)this.linearScaling.channel.getObjMeasurement()).getPartNumber(), "").equals(sPartNumber)) {
             matchedChannel = false;
         }
 
@@ -1486,11 +1487,12 @@ public class OProcessorLinearScaling extends OProcessor
     }
 
     public void storePrefs() {
-        // Part number is saved only for OMeasurementH21 channels. Others store an empty string.
+        // Part number is saved only for OMeasurementH21 channels. Others, and a sensor without a
+        // part number, store an empty string.
         String sClass = this.linearScaling.channel.getObjMeasurement().getClass().toString();
         String sPartNumber = "";
         if (this.linearScaling.channel.getObjMeasurement() instanceof OMeasurementH21) {
-            sPartNumber = ((OMeasurementH21)this.linearScaling.channel.getObjMeasurement()).getPartNumber();
+            sPartNumber = Objects.toString(((OMeasurementH21)this.linearScaling.channel.getObjMeasurement()).getPartNumber(), "");
         }
 
         double value1Raw = ((Number)this.lowRawSpinner.getValue()).doubleValue();

@@ -2,6 +2,10 @@ package Processors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import Appleseed.OPlotDialog;
 
@@ -39,6 +43,7 @@ public class LinearScalingRulesTest extends HostTestCase
     fallback.setSensorNumbers("91-U30-CVIA", "3", 1);
     OChannel plain = addChannel(4, new OMeasurement("d", "A", "d"), "4", 0);
     plain.setSensorNumbers("S-FS-CVIA", "4", 0);
+    addChannel(4, new OMeasurementH21("e", "A", "e", null, "5", 1, 12), "5", 1);
 
     assertEquals(Arrays.asList(trms, fallback), m_processor.extractAvailableChannels(m_dataSet, new int[] {24, 4}));
   }
@@ -110,5 +115,20 @@ public class LinearScalingRulesTest extends HostTestCase
     m_dataSet.getChannels().clear();
     addChannel(4, cvia, "200", 1);
     assertEquals("mA", openDialog(false).partNumberInput.getText());
+
+    m_dataSet.getChannels().clear();
+    addChannel(4, new OMeasurementH21("Current", "A", "Current", null, "300", 1, 12), "300", 1)
+        .setSensorNumbers("91-U30-CVIA", "300", 1);
+    process = startProcess(false);
+    fill(dialog(), 0.5, 2, 15, 45, "mV", "Load");
+    click(dialog(), "Create New Series");
+    assertTrue(finish(process));
+    assertEquals("mV", openDialog(false).partNumberInput.getText());
+  }
+
+  @Test
+  public void aDialogMadeFromTheProcessorAloneBelongsToItsFrame()
+  {
+    assertSame(m_frame, new LinearScalingDialog(m_processor).getOwner());
   }
 }
