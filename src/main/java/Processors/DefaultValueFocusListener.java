@@ -39,11 +39,11 @@ final class DefaultValueFocusListener extends FocusAdapter
     {
         // Only a completely empty field is replaced; text made of spaces counts as entered and is
         // kept as it is.
-        if (dialog.partNumberInput.getText().equals(""))
+        if (dialog.scaledUnitsInput.getText().equals(""))
         {
             // Refilling on focus loss means the scaled units field is not left blank once the user
             // moves to another input.
-            dialog.partNumberInput.setText(dialog.defaultUnits);
+            dialog.scaledUnitsInput.setText(dialog.defaultUnits);
         }
     }
 

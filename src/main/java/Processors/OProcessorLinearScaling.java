@@ -530,7 +530,7 @@ public class OProcessorLinearScaling extends OProcessor
             ( (OMeasurementH21) channel.getObjMeasurement()).getSubSensorNumber() ==
             Integer.parseInt(daParam.getSubSerialNumber()))
         {
-          linearScalingDialog.sensorTypeCombo.setSelectedIndex(idx);
+          linearScalingDialog.channelCombo.setSelectedIndex(idx);
           break;
         }
       }
@@ -538,13 +538,13 @@ public class OProcessorLinearScaling extends OProcessor
 
     // This overwrites the processor's channel field with the combo selection, which later saves
     // use.
-    channel = (OChannel) linearScalingDialog.channels.get(linearScalingDialog.sensorTypeCombo.getSelectedIndex());
+    channel = (OChannel) linearScalingDialog.channels.get(linearScalingDialog.channelCombo.getSelectedIndex());
 
     // The pre-set string is units|raw1|raw2|scaled1|scaled2, the same format extractAndSave
     // writes. The first token goes into the units field.
     StringTokenizer st = new StringTokenizer( (String) daParam.getDA_Params().
                                              get(0), "|");
-    linearScalingDialog.partNumberInput.setText(st.nextToken());
+    linearScalingDialog.scaledUnitsInput.setText(st.nextToken());
     double value1Raw = new Double(st.nextToken()).doubleValue();
     double value2Raw = new Double(st.nextToken()).doubleValue();
     double value1Scaled = new Double(st.nextToken()).doubleValue();
@@ -868,7 +868,7 @@ public class OProcessorLinearScaling extends OProcessor
     {
       if (seriesName != null && seriesName.length() > 0)
       {
-        linearScalingDialog.scaledUnitsField.setText(seriesName);
+        linearScalingDialog.okButton.setText(seriesName);
       }
 
       // initialize DataAssistantParams and pre-load assistant data
@@ -1055,20 +1055,17 @@ public class OProcessorLinearScaling extends OProcessor
     private double lowScaled;
     private double highScaled;
     private String scaledUnits;
-    /**
-     * Despite its name, this is the OK/save button. The units text lives in partNumberInput.
-     */
-    JButton scaledUnitsField;
+    JButton okButton;
     private JButton cancelButton;
     private JButton helpButton;
     ArrayList channels;
-    JComboBox sensorTypeCombo;
+    JComboBox channelCombo;
     private JPanel parametersPanel;
     private JLabel rawLabel;
     private JLabel scaledHeaderLabel;
     private JLabel unitsHeaderLabel;
     private JLabel currentUnitLabel;
-    JTextField partNumberInput;
+    JTextField scaledUnitsInput;
     private JLabel value1Label;
     private JLabel value2Label;
     JSpinner lowRawSpinner;
@@ -1104,17 +1101,17 @@ public class OProcessorLinearScaling extends OProcessor
     public LinearScalingDialog(OProcessorLinearScaling scaling, AppleseedFrame frame, String title, OPlotDialog plotDialog, boolean modal) {
         super(frame, title, modal);
 
-        this.scaledUnitsField = new JButton(scaling.processorsBundle.getString("create.new.series"));
+        this.okButton = new JButton(scaling.processorsBundle.getString("create.new.series"));
         this.cancelButton = new JButton(scaling.processorsBundle.getString("cancel"));
         this.helpButton = new JButton(scaling.processorsBundle.getString("help"));
         this.channels = new ArrayList();
-        this.sensorTypeCombo = new JComboBox();
+        this.channelCombo = new JComboBox();
         this.parametersPanel = new JPanel();
         this.rawLabel = new JLabel();
         this.scaledHeaderLabel = new JLabel();
         this.unitsHeaderLabel = new JLabel();
         this.currentUnitLabel = new JLabel();
-        this.partNumberInput = new JTextField();
+        this.scaledUnitsInput = new JTextField();
         this.value1Label = new JLabel();
         this.value2Label = new JLabel();
         this.lowRawSpinner = new JSpinner();
@@ -1201,10 +1198,10 @@ public class OProcessorLinearScaling extends OProcessor
                 channelName = channelName + ", " + location;
             }
 
-            this.sensorTypeCombo.addItem(channelName);
+            this.channelCombo.addItem(channelName);
         }
 
-        this.sensorTypeCombo.addItemListener(new ChannelSelectionListener(this));
+        this.channelCombo.addItemListener(new ChannelSelectionListener(this));
         this.parametersPanel.setBorder(OSwingUtilities.createTitledBorder(this.linearScaling.processorsBundle.getString("parameters")));
         this.rawLabel.setVisible(true);
         this.rawLabel.setFont(this.rawLabel.getFont().deriveFont(1));
@@ -1216,9 +1213,9 @@ public class OProcessorLinearScaling extends OProcessor
         this.unitsHeaderLabel.setText(this.linearScaling.processorsBundle.getString("units1"));
         this.currentUnitLabel.setVisible(true);
         this.currentUnitLabel.setVerticalTextPosition(0);
-        this.currentUnitLabel.setBorder(this.partNumberInput.getBorder());
-        this.partNumberInput.setVisible(true);
-        AbstractDocument doc = (AbstractDocument)this.partNumberInput.getDocument();
+        this.currentUnitLabel.setBorder(this.scaledUnitsInput.getBorder());
+        this.scaledUnitsInput.setVisible(true);
+        AbstractDocument doc = (AbstractDocument)this.scaledUnitsInput.getDocument();
         DocumentSizeFilter filter = new DocumentSizeFilter(10);
         doc.setDocumentFilter(filter);
 
@@ -1238,13 +1235,13 @@ public class OProcessorLinearScaling extends OProcessor
         this.lowRawSpinner.setPreferredSize(scaledFieldSize);
         this.highRawSpinner.setPreferredSize(scaledFieldSize);
         this.currentUnitLabel.setPreferredSize(scaledFieldSize);
-        this.partNumberInput.setPreferredSize(scaledFieldSize);
+        this.scaledUnitsInput.setPreferredSize(scaledFieldSize);
         this.parametersPanel.setLayout(new GridBagLayout());
         this.parametersPanel.add(this.rawLabel, this.makeGridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
         this.parametersPanel.add(this.scaledHeaderLabel, this.makeGridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
         this.parametersPanel.add(this.unitsHeaderLabel, this.makeGridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 12, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
         this.parametersPanel.add(this.currentUnitLabel, this.makeGridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.parametersPanel.add(this.partNumberInput, this.makeGridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
+        this.parametersPanel.add(this.scaledUnitsInput, this.makeGridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
         this.parametersPanel.add(this.value1Label, this.makeGridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 12, 0, new Insets(this.gap, this.leftInset, this.gap, this.gap), 0, 0));
         this.parametersPanel.add(this.lowRawSpinner, this.makeGridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
         this.parametersPanel.add(this.equalsLabel1, this.makeGridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
@@ -1266,16 +1263,16 @@ public class OProcessorLinearScaling extends OProcessor
         AbstractDocument notesDoc = (AbstractDocument)this.userNotesArea.getDocument();
         DocumentSizeFilter notesFilter = new DocumentSizeFilter(256);
         notesDoc.setDocumentFilter(notesFilter);
-        this.getRootPane().setDefaultButton(this.scaledUnitsField);
+        this.getRootPane().setDefaultButton(this.okButton);
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         this.seriesPanel.add(new JLabel(this.linearScaling.processorsBundle.getString("raw.series")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.seriesPanel.add(this.sensorTypeCombo, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.seriesPanel.add(this.channelCombo, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
         if (plotDialog.isPsdaExtension()) {
-            this.scaledUnitsField.setText(this.linearScaling.processorsBundle.getString("save.assistant.data"));
+            this.okButton.setText(this.linearScaling.processorsBundle.getString("save.assistant.data"));
         }
 
         this.buttonPanel.add(this.cancelButton, (Object)null);
-        this.buttonPanel.add(this.scaledUnitsField, (Object)null);
+        this.buttonPanel.add(this.okButton, (Object)null);
         int imageSize = (int)this.seriesPanel.getPreferredSize().getHeight();
         URL iconURL = OProcessorLinearScaling.class.getResource("images/LinScaleGreen.png");
         ImageIcon imageIcon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(iconURL).getScaledInstance(imageSize, imageSize, 4));
@@ -1294,7 +1291,7 @@ public class OProcessorLinearScaling extends OProcessor
         this.getContentPane().add(newSeriesPanel, new GridBagConstraints(0, 2, 0, 1, 0.0D, 0.0D, 18, 2, new Insets(this.gap, this.leftInset, this.bottomInset, this.rightInset), 0, 0));
         this.cancelButton.addActionListener(new CancelButtonListener(this));
         this.helpButton.addActionListener(new HelpButtonListener(this));
-        this.scaledUnitsField.addActionListener(new OkButtonListener(this));
+        this.okButton.addActionListener(new OkButtonListener(this));
         // Preferences are applied last, after the default values are set, so they can override
         // those defaults.
         this.applyPrefs();
@@ -1305,22 +1302,22 @@ public class OProcessorLinearScaling extends OProcessor
      * should run each time the channel changes.
      */
     protected void initChannelComponents() {
-        int channelIdx = this.sensorTypeCombo.getSelectedIndex();
+        int channelIdx = this.channelCombo.getSelectedIndex();
         OChannel chanColumn = (OChannel)this.channels.get(channelIdx);
         String valuePattern = chanColumn.getValuePattern();
         this.currentUnitLabel.setText(chanColumn.getCurrentUnit());
         double firstValue = chanColumn.getObjMeasurement().getSensorWorkingRange()[0];
         double secondValue = chanColumn.getObjMeasurement().getSensorWorkingRange()[1];
-        this.partNumberInput.setEnabled(true);
+        this.scaledUnitsInput.setEnabled(true);
         String saveScaledParams = chanColumn.getScaledUnits();
         if (saveScaledParams != null && !saveScaledParams.equals("")) {
-            this.partNumberInput.setText(saveScaledParams);
+            this.scaledUnitsInput.setText(saveScaledParams);
         } else {
-            this.partNumberInput.setText(this.defaultUnits);
+            this.scaledUnitsInput.setText(this.defaultUnits);
         }
 
-        this.partNumberInput.setSelectionStart(0);
-        this.partNumberInput.setSelectionEnd(this.partNumberInput.getText().length());
+        this.scaledUnitsInput.setSelectionStart(0);
+        this.scaledUnitsInput.setSelectionEnd(this.scaledUnitsInput.getText().length());
         this.lowScaledField.setEnabled(true);
         this.highScaledField.setEnabled(true);
         DecimalFormat localeDecimalFormat = new DecimalFormat(valuePattern);
@@ -1433,7 +1430,7 @@ public class OProcessorLinearScaling extends OProcessor
         textField.setValue(new Double(upperBound));
         // A new focus listener is added on every call, so they pile up when the channel is changed
         // repeatedly.
-        this.partNumberInput.addFocusListener(new DefaultValueFocusListener(this));
+        this.scaledUnitsInput.addFocusListener(new DefaultValueFocusListener(this));
     }
 
     public void applyPrefs() {
@@ -1445,13 +1442,13 @@ public class OProcessorLinearScaling extends OProcessor
             // A saved channel matches by measurement class name and, for OMeasurementH21, also by
             // part number.
             if (channel.getObjMeasurement().getClass().toString().equals(sName) && (!(channel.getObjMeasurement() instanceof OMeasurementH21) || Objects.toString(((OMeasurementH21)channel.getObjMeasurement()).getPartNumber(), "").equals(sPartNumber))) {
-                this.sensorTypeCombo.setSelectedIndex(idx);
+                this.channelCombo.setSelectedIndex(idx);
                 break;
             }
         }
 
         // Sets the processor's source channel even when no preference matched.
-        this.linearScaling.channel = (OChannel)this.channels.get(this.sensorTypeCombo.getSelectedIndex());
+        this.linearScaling.channel = (OChannel)this.channels.get(this.channelCombo.getSelectedIndex());
         double value1Raw = this.linearScaling.m_LinearPrefs.getDouble(this.linearScaling.value1RawKey, this.linearScaling.defaultValue);
         double value2Raw = this.linearScaling.m_LinearPrefs.getDouble(this.linearScaling.value2RawKey, this.linearScaling.defaultValue);
         double value1Scaled = this.linearScaling.m_LinearPrefs.getDouble(this.linearScaling.value1ScaledKey, this.linearScaling.defaultValue);
@@ -1479,7 +1476,7 @@ public class OProcessorLinearScaling extends OProcessor
                 this.highScaledField.setValue(new Double(value2Scaled));
             }
 
-            this.partNumberInput.setText(this.linearScaling.m_LinearPrefs.get(this.linearScaling.scalingUnitsKey, this.linearScaling.unitsLabel));
+            this.scaledUnitsInput.setText(this.linearScaling.m_LinearPrefs.get(this.linearScaling.scalingUnitsKey, this.linearScaling.unitsLabel));
             this.channelNameField.setText(this.linearScaling.m_LinearPrefs.get(this.linearScaling.resultantNameKey, this.linearScaling.scaledLabel));
             this.userNotesArea.setText(this.linearScaling.m_LinearPrefs.get(this.linearScaling.userNotesKey, this.linearScaling.defaultUserNotes));
         }
@@ -1505,7 +1502,7 @@ public class OProcessorLinearScaling extends OProcessor
         this.linearScaling.m_LinearPrefs.putDouble(this.linearScaling.value2RawKey, value2Raw);
         this.linearScaling.m_LinearPrefs.putDouble(this.linearScaling.value1ScaledKey, value1Scaled);
         this.linearScaling.m_LinearPrefs.putDouble(this.linearScaling.value2ScaledKey, value2Scaled);
-        this.linearScaling.m_LinearPrefs.put(this.linearScaling.scalingUnitsKey, this.partNumberInput.getText());
+        this.linearScaling.m_LinearPrefs.put(this.linearScaling.scalingUnitsKey, this.scaledUnitsInput.getText());
         this.linearScaling.m_LinearPrefs.put(this.linearScaling.resultantNameKey, this.channelNameField.getText());
         this.linearScaling.m_LinearPrefs.put(this.linearScaling.userNotesKey, this.userNotesArea.getText());
     }
@@ -1616,7 +1613,7 @@ public class OProcessorLinearScaling extends OProcessor
      * bad input it stays open with a warning.
      */
     final void acceptDialog() {
-        this.linearScaling.channel = (OChannel)this.channels.get(this.sensorTypeCombo.getSelectedIndex());
+        this.linearScaling.channel = (OChannel)this.channels.get(this.channelCombo.getSelectedIndex());
         this.lowRaw = ((Number)this.lowRawSpinner.getValue()).doubleValue();
         this.highRaw = ((Number)this.highRawSpinner.getValue()).doubleValue();
         this.lowScaled = ((Number)this.lowScaledField.getValue()).doubleValue();
@@ -1643,7 +1640,7 @@ public class OProcessorLinearScaling extends OProcessor
             this.timeZone = this.linearScaling.channel.getFirstSampleTime().getTimeZone();
             this.dateFormat.setTimeZone(this.timeZone);
             this.i_strChannelName = this.channelNameField.getText();
-            this.scaledUnits = this.partNumberInput.getText();
+            this.scaledUnits = this.scaledUnitsInput.getText();
             this.i_strUserNotes = this.userNotesArea.getText();
             this.storePrefs();
             this.i_bOKClicked = true;

@@ -166,7 +166,7 @@ public abstract class HostTestCase
       a_dialog.highRawSpinner.setValue(a_dblRaw2);
       a_dialog.lowScaledField.setValue(a_dblScaled1);
       a_dialog.highScaledField.setValue(a_dblScaled2);
-      a_dialog.partNumberInput.setText(a_strUnits);
+      a_dialog.scaledUnitsInput.setText(a_strUnits);
       a_dialog.channelNameField.setText(a_strName);
     });
   }

@@ -104,7 +104,7 @@ public class LinearScalingJobsTest extends HostTestCase
     Future<Boolean> process = startProcess(false);
     LinearScalingDialog dialog = dialog();
     fill(dialog, 0.5, 2, 15, 45, "kPa", "Pressure");
-    onEdt(() -> dialog.sensorTypeCombo.setSelectedIndex(1));
+    onEdt(() -> dialog.channelCombo.setSelectedIndex(1));
 
     SpinnerNumberModel high = (SpinnerNumberModel) dialog.highRawSpinner.getModel();
     assertEquals(0.0, ((Number) high.getMinimum()).doubleValue(), 0);
@@ -114,13 +114,13 @@ public class LinearScalingJobsTest extends HostTestCase
     assertTrue(Arrays.stream(dialog.getContentPane().getComponents()).anyMatch(c -> hasLabel(c, "A")));
     onEdt(() ->
     {
-      dialog.partNumberInput.setText("");
-      for (FocusListener listener : dialog.partNumberInput.getFocusListeners())
+      dialog.scaledUnitsInput.setText("");
+      for (FocusListener listener : dialog.scaledUnitsInput.getFocusListeners())
       {
-        listener.focusLost(new FocusEvent(dialog.partNumberInput, FocusEvent.FOCUS_LOST));
+        listener.focusLost(new FocusEvent(dialog.scaledUnitsInput, FocusEvent.FOCUS_LOST));
       }
     });
-    assertEquals("Units", dialog.partNumberInput.getText());
+    assertEquals("Units", dialog.scaledUnitsInput.getText());
     click(dialog, "Cancel");
     finish(process);
   }
@@ -177,7 +177,7 @@ public class LinearScalingJobsTest extends HostTestCase
     LinearScalingDialog dialog = dialog();
     assertEquals(0.5, ((Number) dialog.lowRawSpinner.getValue()).doubleValue(), 0);
     assertEquals(45.0, ((Number) dialog.highScaledField.getValue()).doubleValue(), 0);
-    assertEquals("kPa", dialog.partNumberInput.getText());
+    assertEquals("kPa", dialog.scaledUnitsInput.getText());
     assertEquals("Pressure", dialog.channelNameField.getText());
     click(dialog, "Cancel");
     finish(process);
@@ -187,7 +187,7 @@ public class LinearScalingJobsTest extends HostTestCase
     dialog = dialog();
     assertEquals(0.0, ((Number) dialog.lowRawSpinner.getValue()).doubleValue(), 0);
     assertEquals(0.0, ((Number) dialog.highScaledField.getValue()).doubleValue(), 0);
-    assertEquals("Units", dialog.partNumberInput.getText());
+    assertEquals("Units", dialog.scaledUnitsInput.getText());
     assertEquals("Scaled Series", dialog.channelNameField.getText());
     click(dialog, "Cancel");
     finish(process);
@@ -216,7 +216,7 @@ public class LinearScalingJobsTest extends HostTestCase
     m_processor.setSelectedParamSet(0);
     Future<Boolean> process = startProcess(true);
     LinearScalingDialog dialog = dialog();
-    assertEquals("kPa", dialog.partNumberInput.getText());
+    assertEquals("kPa", dialog.scaledUnitsInput.getText());
     assertEquals(100.0, ((Number) dialog.highScaledField.getValue()).doubleValue(), 0);
     assertEquals("Pressure", dialog.channelNameField.getText());
     onEdt(() -> dialog.highScaledField.setValue(50.0));

@@ -85,7 +85,7 @@ public class LinearScalingRulesTest extends HostTestCase
     assertEquals(Arrays.asList(0.0, 0.0, 2.5), Arrays.asList(low.getNumber().doubleValue(),
         ((Number) low.getMinimum()).doubleValue(), ((Number) low.getMaximum()).doubleValue()));
 
-    dialog.sensorTypeCombo.setSelectedIndex(1);
+    dialog.channelCombo.setSelectedIndex(1);
     SpinnerNumberModel high = (SpinnerNumberModel) dialog.highRawSpinner.getModel();
     assertEquals(Arrays.asList(10.0, -10.0, 10.0), Arrays.asList(high.getNumber().doubleValue(),
         ((Number) high.getMinimum()).doubleValue(), ((Number) high.getMaximum()).doubleValue()));
@@ -104,15 +104,15 @@ public class LinearScalingRulesTest extends HostTestCase
 
     m_dataSet.getChannels().clear();
     addChannel(4, new OMeasurementH21("Current", "A", "Current", "S-FS-TRMS", "200", 1, 12), "200", 1);
-    assertEquals("Units", openDialog(false).partNumberInput.getText());
+    assertEquals("Units", openDialog(false).scaledUnitsInput.getText());
 
     m_dataSet.getChannels().clear();
     m_dataSet.addChannelObject(m_voltage);
-    assertEquals("Units", openDialog(false).partNumberInput.getText());
+    assertEquals("Units", openDialog(false).scaledUnitsInput.getText());
 
     m_dataSet.getChannels().clear();
     addChannel(4, cvia, "200", 1);
-    assertEquals("mA", openDialog(false).partNumberInput.getText());
+    assertEquals("mA", openDialog(false).scaledUnitsInput.getText());
 
     m_dataSet.getChannels().clear();
     addChannel(4, new OMeasurementH21("Current", "A", "Current", null, "300", 1, 12), "300", 1)
@@ -121,7 +121,7 @@ public class LinearScalingRulesTest extends HostTestCase
     fill(dialog(), 0.5, 2, 15, 45, "mV", "Load");
     click(dialog(), "Create New Series");
     assertTrue(finish(process));
-    assertEquals("mV", openDialog(false).partNumberInput.getText());
+    assertEquals("mV", openDialog(false).scaledUnitsInput.getText());
   }
 
   @Test
