@@ -212,7 +212,7 @@ public class OProcessorLinearScaling extends OProcessor
     return false;
   }
 
-  public ArrayList extractAvailableChannels(ODataSet a_objDataSet, int[] a_iChannelIndexes)
+  public ArrayList extractAvailableChannels(ODataSet a_objDataSet, int[] a_iChannelIdentifiers)
   {
     ArrayList alChannelCandidates = new ArrayList();
 
@@ -225,10 +225,10 @@ public class OProcessorLinearScaling extends OProcessor
       OChannel objChannel = (OChannel) alDataChannels.get(idx);
 
       for (int idx2 = 0;
-          idx2 < a_iChannelIndexes.length;
+          idx2 < a_iChannelIdentifiers.length;
           idx2++)
       {
-        if (objChannel.getChanIdentifier() == a_iChannelIndexes[idx2])
+        if (objChannel.getChanIdentifier() == a_iChannelIdentifiers[idx2])
         {
           // Every identifier except 4 is accepted outright. Identifier 4 goes on to the part
           // number check below.
@@ -947,7 +947,7 @@ public class OProcessorLinearScaling extends OProcessor
   public void calculateRoundingPattern(OChannel newCh, double scaledStep)
   {
       String newFormat = null;
-      String newFormatPlain = null;
+      String newFormatNegative = null;
       getAppleseedFrame().getOnsetSystem().writeLoggingMessage(Level.FINEST, "LSA:calculateRoundingPattern - scaledStep = " + scaledStep);
 
       int digitsRight = 0;
@@ -996,13 +996,13 @@ public class OProcessorLinearScaling extends OProcessor
           newFormat = "#,##0.";
           // The negative subpattern keeps the leading minus sign while using the same decimals as
           // the positive one.
-          newFormatPlain = "-#,##0.";
+          newFormatNegative = "-#,##0.";
           String newDecPlaces = ".";
 
           for (int idx = 0; idx < maxMinimumDigits; idx++)
           {
               newFormat += "0";
-              newFormatPlain += "0";
+              newFormatNegative += "0";
 
               if (idx == maxMinimumDigits - 1)
               {
@@ -1014,7 +1014,7 @@ public class OProcessorLinearScaling extends OProcessor
               }
           }
 
-          String newFormatAccounting = newFormat + ";" + newFormatPlain;
+          String newFormatAccounting = newFormat + ";" + newFormatNegative;
 
           newCh.getObjMeasurement().setDisplayFormat(newFormatAccounting);
 
@@ -1309,9 +1309,9 @@ public class OProcessorLinearScaling extends OProcessor
         double firstValue = chanColumn.getObjMeasurement().getSensorWorkingRange()[0];
         double secondValue = chanColumn.getObjMeasurement().getSensorWorkingRange()[1];
         this.scaledUnitsInput.setEnabled(true);
-        String saveScaledParams = chanColumn.getScaledUnits();
-        if (saveScaledParams != null && !saveScaledParams.equals("")) {
-            this.scaledUnitsInput.setText(saveScaledParams);
+        String channelScaledUnits = chanColumn.getScaledUnits();
+        if (channelScaledUnits != null && !channelScaledUnits.equals("")) {
+            this.scaledUnitsInput.setText(channelScaledUnits);
         } else {
             this.scaledUnitsInput.setText(this.defaultUnits);
         }
