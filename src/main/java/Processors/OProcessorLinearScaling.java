@@ -18,8 +18,10 @@ import OLServices.OMLinearScale;
 import OLServices.OMeasurementH21;
 import OLServices.OnsetSystem;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
@@ -1171,13 +1173,13 @@ public class OProcessorLinearScaling extends OProcessor
         TitledBorder chooseSeriesBorder = OSwingUtilities.createTitledBorder(this.linearScaling.processorsBundle.getString("select.data.series"));
         this.seriesPanel.setBorder(chooseSeriesBorder);
         this.seriesPanel.setLayout(new GridBagLayout());
-        this.spacerPanel.setAlignmentX(0.0F);
-        this.spacerPanel.setAlignmentY(0.5F);
+        this.spacerPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
+        this.spacerPanel.setAlignmentY(Component.CENTER_ALIGNMENT);
         this.spacerPanel.setOpaque(true);
         this.spacerPanel.setRequestFocusEnabled(true);
         this.spacerPanel.setBackground(UIManager.getColor("Panel.background"));
         this.spacerPanel.setLayout(new GridBagLayout());
-        this.buttonPanel.setLayout(new FlowLayout(2, 2, 0));
+        this.buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT, 2, 0));
         this.helpButton.setText(UIMessageLibrary.getMessage(828));
         if (AppleseedFrame.isOnMac()) {
             this.helpButton.setText("");
@@ -1204,15 +1206,15 @@ public class OProcessorLinearScaling extends OProcessor
         this.channelCombo.addItemListener(new ChannelSelectionListener(this));
         this.parametersPanel.setBorder(OSwingUtilities.createTitledBorder(this.linearScaling.processorsBundle.getString("parameters")));
         this.rawLabel.setVisible(true);
-        this.rawLabel.setFont(this.rawLabel.getFont().deriveFont(1));
+        this.rawLabel.setFont(this.rawLabel.getFont().deriveFont(Font.BOLD));
         this.rawLabel.setText(this.linearScaling.processorsBundle.getString("raw"));
         this.scaledHeaderLabel.setVisible(true);
-        this.scaledHeaderLabel.setFont(this.scaledHeaderLabel.getFont().deriveFont(1));
+        this.scaledHeaderLabel.setFont(this.scaledHeaderLabel.getFont().deriveFont(Font.BOLD));
         this.scaledHeaderLabel.setText(this.linearScaling.processorsBundle.getString("scaled"));
         this.unitsHeaderLabel.setVisible(true);
         this.unitsHeaderLabel.setText(this.linearScaling.processorsBundle.getString("units1"));
         this.currentUnitLabel.setVisible(true);
-        this.currentUnitLabel.setVerticalTextPosition(0);
+        this.currentUnitLabel.setVerticalTextPosition(JLabel.CENTER);
         this.currentUnitLabel.setBorder(this.scaledUnitsInput.getBorder());
         this.scaledUnitsInput.setVisible(true);
         AbstractDocument doc = (AbstractDocument)this.scaledUnitsInput.getDocument();
@@ -1237,26 +1239,25 @@ public class OProcessorLinearScaling extends OProcessor
         this.currentUnitLabel.setPreferredSize(scaledFieldSize);
         this.scaledUnitsInput.setPreferredSize(scaledFieldSize);
         this.parametersPanel.setLayout(new GridBagLayout());
-        this.parametersPanel.add(this.rawLabel, this.makeGridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.parametersPanel.add(this.scaledHeaderLabel, this.makeGridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
-        this.parametersPanel.add(this.unitsHeaderLabel, this.makeGridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 12, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.parametersPanel.add(this.currentUnitLabel, this.makeGridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.parametersPanel.add(this.scaledUnitsInput, this.makeGridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
-        this.parametersPanel.add(this.value1Label, this.makeGridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 12, 0, new Insets(this.gap, this.leftInset, this.gap, this.gap), 0, 0));
-        this.parametersPanel.add(this.lowRawSpinner, this.makeGridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.parametersPanel.add(this.equalsLabel1, this.makeGridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.parametersPanel.add(this.lowScaledField, this.makeGridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
-        this.parametersPanel.add(this.value2Label, this.makeGridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 12, 0, new Insets(this.gap, this.leftInset, this.bottomInset, this.gap), 0, 0));
-        this.parametersPanel.add(this.highRawSpinner, this.makeGridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.bottomInset, this.gap), 0, 0));
-        this.parametersPanel.add(this.equalsLabel2, this.makeGridBagConstraints(2, 3, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.bottomInset, this.gap), 0, 0));
-        this.parametersPanel.add(this.highScaledField, this.makeGridBagConstraints(3, 3, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(this.gap, this.gap, this.bottomInset, this.rightInset), 0, 0));
+        this.parametersPanel.add(this.rawLabel, this.makeGridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.parametersPanel.add(this.scaledHeaderLabel, this.makeGridBagConstraints(3, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
+        this.parametersPanel.add(this.unitsHeaderLabel, this.makeGridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.parametersPanel.add(this.currentUnitLabel, this.makeGridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.parametersPanel.add(this.scaledUnitsInput, this.makeGridBagConstraints(3, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
+        this.parametersPanel.add(this.value1Label, this.makeGridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(this.gap, this.leftInset, this.gap, this.gap), 0, 0));
+        this.parametersPanel.add(this.lowRawSpinner, this.makeGridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.parametersPanel.add(this.equalsLabel1, this.makeGridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.parametersPanel.add(this.lowScaledField, this.makeGridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.rightInset), 0, 0));
+        this.parametersPanel.add(this.value2Label, this.makeGridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(this.gap, this.leftInset, this.bottomInset, this.gap), 0, 0));
+        this.parametersPanel.add(this.highRawSpinner, this.makeGridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.bottomInset, this.gap), 0, 0));
+        this.parametersPanel.add(this.equalsLabel2, this.makeGridBagConstraints(2, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.bottomInset, this.gap), 0, 0));
+        this.parametersPanel.add(this.highScaledField, this.makeGridBagConstraints(3, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.bottomInset, this.rightInset), 0, 0));
         this.resultantNameLabel.setText(this.linearScaling.processorsBundle.getString("resultant.series.name.label"));
         this.channelNameField.setOpaque(true);
         AbstractDocument nameDoc = (AbstractDocument)this.channelNameField.getDocument();
         DocumentSizeFilter nameFilter = new DocumentSizeFilter(20);
         nameDoc.setDocumentFilter(nameFilter);
-        // The value 22 means the vertical scroll bar is always shown.
-        this.notesScrollPane.setVerticalScrollBarPolicy(22);
+        this.notesScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         this.userNotesArea.setLineWrap(true);
         this.userNotesArea.setFont(this.userNotesArea.getFont().deriveFont((float)(this.userNotesArea.getFont().getSize() - 1)));
         this.userNotesArea.setToolTipText(this.linearScaling.processorsBundle.getString("text.entered.here.displays.in.details"));
@@ -1265,8 +1266,8 @@ public class OProcessorLinearScaling extends OProcessor
         notesDoc.setDocumentFilter(notesFilter);
         this.getRootPane().setDefaultButton(this.okButton);
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-        this.seriesPanel.add(new JLabel(this.linearScaling.processorsBundle.getString("raw.series")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.seriesPanel.add(this.channelCombo, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.seriesPanel.add(new JLabel(this.linearScaling.processorsBundle.getString("raw.series")), new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.seriesPanel.add(this.channelCombo, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
         if (plotDialog.isPsdaExtension()) {
             this.okButton.setText(this.linearScaling.processorsBundle.getString("save.assistant.data"));
         }
@@ -1275,20 +1276,20 @@ public class OProcessorLinearScaling extends OProcessor
         this.buttonPanel.add(this.okButton, (Object)null);
         int imageSize = (int)this.seriesPanel.getPreferredSize().getHeight();
         URL iconURL = OProcessorLinearScaling.class.getResource("images/LinScaleGreen.png");
-        ImageIcon imageIcon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(iconURL).getScaledInstance(imageSize, imageSize, 4));
+        ImageIcon imageIcon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(iconURL).getScaledInstance(imageSize, imageSize, Image.SCALE_SMOOTH));
         JLabel image = new JLabel(imageIcon);
-        this.getContentPane().add(this.seriesPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(this.topInset, this.leftInset, this.gap, this.gap), 0, 0));
-        this.getContentPane().add(image, new GridBagConstraints(1, 0, 0, 1, 0.0D, 0.0D, 13, 0, new Insets(this.topInset, this.gap, this.gap, this.rightInset), 0, 0));
-        this.getContentPane().add(this.parametersPanel, new GridBagConstraints(0, 1, 0, 1, 0.0D, 0.0D, 10, 2, new Insets(this.gap, this.leftInset, this.gap, this.rightInset), 0, 0));
+        this.getContentPane().add(this.seriesPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(this.topInset, this.leftInset, this.gap, this.gap), 0, 0));
+        this.getContentPane().add(image, new GridBagConstraints(1, 0, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.topInset, this.gap, this.gap, this.rightInset), 0, 0));
+        this.getContentPane().add(this.parametersPanel, new GridBagConstraints(0, 1, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(this.gap, this.leftInset, this.gap, this.rightInset), 0, 0));
         JPanel newSeriesPanel = new JPanel();
         newSeriesPanel.setLayout(new GridBagLayout());
-        newSeriesPanel.add(this.resultantNameLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        newSeriesPanel.add(this.channelNameField, new GridBagConstraints(1, 0, 0, 1, 0.0D, 0.0D, 17, 2, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        newSeriesPanel.add(new JLabel(this.linearScaling.processorsBundle.getString("user.notes1")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 12, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        newSeriesPanel.add(this.notesScrollPane, new GridBagConstraints(1, 1, 0, 1, 0.0D, 0.0D, 18, 2, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        newSeriesPanel.add(this.helpButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        newSeriesPanel.add(this.buttonPanel, new GridBagConstraints(4, 2, 0, 1, 1.0D, 0.0D, 13, 0, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
-        this.getContentPane().add(newSeriesPanel, new GridBagConstraints(0, 2, 0, 1, 0.0D, 0.0D, 18, 2, new Insets(this.gap, this.leftInset, this.bottomInset, this.rightInset), 0, 0));
+        newSeriesPanel.add(this.resultantNameLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        newSeriesPanel.add(this.channelNameField, new GridBagConstraints(1, 0, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        newSeriesPanel.add(new JLabel(this.linearScaling.processorsBundle.getString("user.notes1")), new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        newSeriesPanel.add(this.notesScrollPane, new GridBagConstraints(1, 1, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        newSeriesPanel.add(this.helpButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        newSeriesPanel.add(this.buttonPanel, new GridBagConstraints(4, 2, GridBagConstraints.REMAINDER, 1, 1.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(this.gap, this.gap, this.gap, this.gap), 0, 0));
+        this.getContentPane().add(newSeriesPanel, new GridBagConstraints(0, 2, GridBagConstraints.REMAINDER, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(this.gap, this.leftInset, this.bottomInset, this.rightInset), 0, 0));
         this.cancelButton.addActionListener(new CancelButtonListener(this));
         this.helpButton.addActionListener(new HelpButtonListener(this));
         this.okButton.addActionListener(new OkButtonListener(this));
@@ -1628,9 +1629,9 @@ public class OProcessorLinearScaling extends OProcessor
         }
 
         if (strMessage != null) {
-            JOptionPane.showMessageDialog(this, strMessage, this.linearScaling.processorsBundle.getString("invalid.scaling.parameters"), 2);
+            JOptionPane.showMessageDialog(this, strMessage, this.linearScaling.processorsBundle.getString("invalid.scaling.parameters"), JOptionPane.WARNING_MESSAGE);
         } else if (this.channelNameField.getText().trim().length() == 0) {
-            JOptionPane.showMessageDialog(this, this.linearScaling.processorsBundle.getString("resultant.name.empty"), this.linearScaling.processorsBundle.getString("series.name.error"), 2);
+            JOptionPane.showMessageDialog(this, this.linearScaling.processorsBundle.getString("resultant.name.empty"), this.linearScaling.processorsBundle.getString("series.name.error"), JOptionPane.WARNING_MESSAGE);
         } else {
             if (!this.plotDialog.isPsdaExtension()) {
                 this.frame.m_ProgressDialog = OSwingUtilities.showGenericProgressDialog(this.frame, false, this.linearScaling.processorsBundle.getString("scaling"), this.linearScaling.processorsBundle.getString("scaling.series.please.wait"));
@@ -1659,7 +1660,7 @@ public class OProcessorLinearScaling extends OProcessor
                 } else {
                     File objHelp = new File(pageName);
                     if (!objHelp.exists()) {
-                        JOptionPane.showMessageDialog(this, MessageFormat.format(this.linearScaling.processorsBundle.getString("could.not.find.file.0"), pageName), MessageFormat.format(this.linearScaling.processorsBundle.getString("0.help.error"), Appleseed_2.getApplicationName()), 0);
+                        JOptionPane.showMessageDialog(this, MessageFormat.format(this.linearScaling.processorsBundle.getString("could.not.find.file.0"), pageName), MessageFormat.format(this.linearScaling.processorsBundle.getString("0.help.error"), Appleseed_2.getApplicationName()), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
 
