@@ -270,10 +270,8 @@ public class OProcessorLinearScaling extends OProcessor
 
   public String getDescription()
   {
-    String strTemp;
-    strTemp = MessageFormat.format(processorsBundle.getString("lsa.desc"),
+    return MessageFormat.format(processorsBundle.getString("lsa.desc"),
         m_bVersion);
-    return strTemp;
   }
 
   public ImageIcon getIcon()
@@ -328,7 +326,6 @@ public class OProcessorLinearScaling extends OProcessor
 
           ArrayList arrayList = new ArrayList();
           arrayList.add(processorsBundle.getString("linear.scaling.parameters"));
-          DecimalFormat df = new DecimalFormat("####0.000");
 
           // The sensor data is copied, so scaling never changes the source channel's samples.
           double[] arrSensorData = new double[channel.getSampleCount()];
@@ -520,7 +517,6 @@ public class OProcessorLinearScaling extends OProcessor
         idx++)
     {
       OChannel channel = ( (OChannel) linearScalingDialog.channels.get(idx));
-      String strClassName = channel.getObjMeasurement().getClass().toString();
       // A match needs the same property name, serial number and sub-sensor number. Only
       // OMeasurementH21 channels can match. If none matches, the combo keeps its current
       // selection.
@@ -632,7 +628,6 @@ public class OProcessorLinearScaling extends OProcessor
 
                   ArrayList arrayList = new ArrayList();
                   arrayList.add(processorsBundle.getString("linear.scaling.parameters"));
-                  DecimalFormat df = new DecimalFormat("####0.000");
 
                   double[] arrSensorData = new double[chnIn.getSampleCount()];
 
@@ -811,18 +806,8 @@ public class OProcessorLinearScaling extends OProcessor
           slope = slopeOffsetArr[0];
           offset = slopeOffsetArr[1];
 
-          double sensorRange[] = a_channel.getObjMeasurement().getSensorFullRange();
-          double scaleFactor = 0;
-          if (a_channel.getObjMeasurement() instanceof OMeasurementH21)
-          {
-              scaleFactor = Math.pow(2, ((OMeasurementH21) a_channel.getObjMeasurement()).getSampleBits());
-          } else
-          {
-              scaleFactor = a_channel.getObjMeasurement().getFullRaw();
-          }
-
           // The raw value to scale arrives in the time stamp parameter and goes through the same
-          // line as a sample. The scale factor above is not used here.
+          // line as a sample.
           scaledSensorData = slope * a_dblTimeStamp + offset;
 
           String displayFormat = a_channel.getObjMeasurement().getCurrentDisplayFormat();
@@ -1141,9 +1126,6 @@ public class OProcessorLinearScaling extends OProcessor
         this.gap = 3;
         this.linearScaling = scaling;
 
-        DecimalFormat localeDecimalFormat = new DecimalFormat("##0.0##");
-        DecimalFormat localeDecimalFormatPlace = new DecimalFormat("####0.##");
-
         this.timeZone = TimeZone.getDefault();
 
         //initialize our dataset
@@ -1166,7 +1148,7 @@ public class OProcessorLinearScaling extends OProcessor
      * This has the processor's frame and no plot dialog, so the dialog holds no data set.
      */
     public LinearScalingDialog(OProcessorLinearScaling a_processor) {
-        this(a_processor, a_processor.getAppleseedFrame(), "", (OPlotDialog)null, false);
+        this(a_processor, a_processor.getAppleseedFrame(), "", null, false);
     }
 
     private void buildLayout() {
@@ -1272,8 +1254,8 @@ public class OProcessorLinearScaling extends OProcessor
             this.okButton.setText(this.linearScaling.processorsBundle.getString("save.assistant.data"));
         }
 
-        this.buttonPanel.add(this.cancelButton, (Object)null);
-        this.buttonPanel.add(this.okButton, (Object)null);
+        this.buttonPanel.add(this.cancelButton, null);
+        this.buttonPanel.add(this.okButton, null);
         int imageSize = (int)this.seriesPanel.getPreferredSize().getHeight();
         URL iconURL = OProcessorLinearScaling.class.getResource("images/LinScaleGreen.png");
         ImageIcon imageIcon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(iconURL).getScaledInstance(imageSize, imageSize, Image.SCALE_SMOOTH));
@@ -1398,7 +1380,7 @@ public class OProcessorLinearScaling extends OProcessor
 
         // The spinner step is one unit in the last shown digit. Example: 3 fraction digits give
         // 0.001.
-        double increment = Math.pow(10.0D, (double)(-leastDecimal));
+        double increment = Math.pow(10.0D, -leastDecimal);
         SpinnerNumberModel model = null;
 
         try {
