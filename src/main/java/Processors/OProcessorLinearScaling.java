@@ -862,9 +862,7 @@ public class OProcessorLinearScaling extends OProcessor
       preLoadPreSetData(a_objPlotDialog.getDataSet());
       if (isInEditMode())
       {
-        // Both branches of this test pass the same value, so -1 goes through unchanged and gives a
-        // false result.
-        loadDialogPreSetData(linearScalingDialog, (getSelectedParamSet() != -1) ? getSelectedParamSet() : -1);
+        loadDialogPreSetData(linearScalingDialog, getSelectedParamSet());
       } else
       {
         linearScalingDialog.userNotesArea.setText("");
